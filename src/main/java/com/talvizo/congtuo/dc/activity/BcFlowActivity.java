@@ -222,7 +222,7 @@ public class BcFlowActivity extends AppCompatActivity {
                         listData.get(item_p).setEndkm(km.getText().toString());
                         listData.get(item_p).setEndtime(jo.getString("res"));
                         listData.get(item_p).setStatus("2");
-                        listData.get(item_p).setProPay("10");
+                        listData.get(item_p).setProPay(cost.getText().toString());
                         if (listData.size() == item_p + 1) {
                             mButton.setVisibility(View.VISIBLE);
                             finish_xc = true;

@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
                 map.put("mobile", mobile);
                 map.put("password", EncryptUtils.encryptSHA1ToString(password));
                 map.put("rid", JPushInterface.getRegistrationID(LoginActivity.this));
-                map.put("sdk", String.valueOf(DeviceUtils.getSDKVersion()));
+                map.put("sdk", String.valueOf(DeviceUtils.getSDKVersionCode()));
                 map.put("model", DeviceUtils.getModel());
                 map.put("imel", "k");
                 map.put("version", String.valueOf(11103));

@@ -74,7 +74,7 @@ public class OrderHallFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 wv.removeAllViews();
-                wv.loadUrl("http://203.0.113.10:8080/dc/static/knowledgeclass/index.html");
+                wv.loadUrl(HttpUtils.toServer("http://203.0.113.10:8080/dc/static/knowledgeclass/index.html"));
                 web.show();
             }
         });

@@ -1,0 +1,113 @@
+package com.talvizo.congtuo.dc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.talvizo.congtuo.dc.activity.LoginActivity;
+import com.talvizo.congtuo.dc.activity.MainActivity;
+import com.talvizo.congtuo.dc.utils.Constants;
+
+import dcserver.DcServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Runs each test against a fresh server stand-in, with the app pointed at it as HttpUtils reads it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String DRIVER = "13800000001";
+    protected static final String PASSWORD = "123456";
+    protected DcServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = DcServer.start(0);
+        System.setProperty("dc.server", server.getUrl());
+        Constants.TOKEN_KEY = "";
+        Constants.INDO_ORDER_UUID = "";
+        Constants.DRIVER_INFO = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("dc.server");
+    }
+
+    /** Lets the app's threads and Handlers run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs in through the login screen and returns the intent it starts. */
+    protected static Intent logIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.mobile)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.account_login_in_button).performClick();
+        waitFor(() -> login.isFinishing());
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    protected static MainActivity startMain(String mobile) {
+        Intent intent = logIn(mobile, PASSWORD);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits for a shown MaterialDialog whose content is the text, and returns it. */
+    protected static MaterialDialog waitForDialog(String content) {
+        waitFor(() -> latestDialog() instanceof MaterialDialog && latestDialog().isShowing()
+                && ((MaterialDialog) latestDialog()).getContentView() != null
+                && content.equals(((MaterialDialog) latestDialog()).getContentView().getText().toString()));
+        return (MaterialDialog) latestDialog();
+    }
+
+    protected static void click(MaterialDialog dialog, DialogAction action) {
+        dialog.getActionButton(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+}
