@@ -8,17 +8,25 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.talvizo.congtuo.dc.activity.LoginActivity;
 import com.talvizo.congtuo.dc.activity.MainActivity;
 import com.talvizo.congtuo.dc.utils.Constants;
 
 import dcserver.DcServer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,6 +44,11 @@ public abstract class AppTestBase {
     protected static final String DRIVER = "13800000001";
     protected static final String PASSWORD = "123456";
     protected DcServer server;
+    /** How many requests the server of answerEverything has answered. */
+    protected final AtomicInteger answered = new AtomicInteger();
+    private HttpServer other;
+    private volatile int otherStatus;
+    private volatile String otherBody;
 
     @Before
     public void startServer() throws Exception {
@@ -53,7 +66,29 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (other != null) {
+            other.stop(0);
+        }
         System.clearProperty("dc.server");
+    }
+
+    /** Points the app at a server that answers every request with this status and body, as one in maintenance does. */
+    protected void answerEverything(int status, String body) throws IOException {
+        otherStatus = status;
+        otherBody = body;
+        if (other == null) {
+            other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            other.createContext("/", ex -> {
+                byte[] bytes = otherBody.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", otherBody.startsWith("{") ? "application/json" : "text/html");
+                ex.sendResponseHeaders(otherStatus, bytes.length == 0 ? -1 : bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+                answered.incrementAndGet();
+            });
+            other.start();
+        }
+        System.setProperty("dc.server", "http://127.0.0.1:" + other.getAddress().getPort());
     }
 
     /** Lets the app's threads and Handlers run until the condition holds. */
@@ -71,6 +106,21 @@ public abstract class AppTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Waits, without running the main looper, until the condition holds and the app has had its answer; then runs it. */
+    protected static void afterAnswer(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.getAsBoolean()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the login screen and returns the intent it starts. */
@@ -103,6 +153,20 @@ public abstract class AppTestBase {
     protected static void click(MaterialDialog dialog, DialogAction action) {
         dialog.getActionButton(action).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out tall enough to show every row. */
+    protected static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100000);
+    }
+
+    /** Drags the list down from its top and lets go, as a pull-to-refresh. */
+    protected static void pull(RecyclerView list) {
+        layOut(list);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 1000, 0));
     }
 
     protected static void click(View view) {

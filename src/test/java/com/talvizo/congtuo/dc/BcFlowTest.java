@@ -146,6 +146,7 @@ public class BcFlowTest extends AppTestBase {
 
     @Test
     public void lastDayEndedShowsTheBillAndThePaidQrCodeFinishesTheOrder() {
+        server.order("bx").put("useDays", "1"); // written without ".0"
         BcFlowActivity flow = open(3, "bx");
         Button button = flow.findViewById(R.id.button4);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -179,7 +180,13 @@ public class BcFlowTest extends AppTestBase {
         assertEquals(View.GONE, end.findViewById(R.id.huizong).getVisibility());
         click(end.findViewById(R.id.button8));
         waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()));
-        ((EditText) end.findViewById(R.id.editText2)).setText(server.lastSmsCode("bz"));
+        String sent = server.lastSmsCode("bz");
+        ((EditText) end.findViewById(R.id.editText2)).setText(sent.equals("0000") ? "0001" : "0000");
+        click(end, DialogAction.POSITIVE);
+        click(waitForDialog("结束失败请重试"), DialogAction.POSITIVE);
+        assertTrue(end.isShowing());
+        assertEquals("2", server.order("bz").getString("status"));
+        ((EditText) end.findViewById(R.id.editText2)).setText(sent);
         click(end, DialogAction.POSITIVE);
         waitFor(() -> "已完成".equals(((Button) bz.findViewById(R.id.button4)).getText().toString()));
         assertEquals("订单完成！", ShadowToast.getTextOfLatestToast());

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.talvizo.congtuo.dc.activity.LoginActivity;
 import com.talvizo.congtuo.dc.activity.MainActivity;
 import com.talvizo.congtuo.dc.utils.Constants;
@@ -72,12 +73,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void noServerShowsTheMaintenanceDialog() {
+    public void noServerOrAnErrorPageShowsTheMaintenanceDialog() throws Exception {
         server.stop();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.mobile)).setText(DRIVER);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         click(login.findViewById(R.id.account_login_in_button));
+        click(waitForDialog("服务器可能正在维护,请过会儿再试..."), DialogAction.NEGATIVE);
+
+        answerEverything(503, "<html><body>503 Service Unavailable</body></html>");
+        click(login.findViewById(R.id.account_login_in_button));
         waitForDialog("服务器可能正在维护,请过会儿再试...");
+        assertEquals(1, answered.get());
     }
 }

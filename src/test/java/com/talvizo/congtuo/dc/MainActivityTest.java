@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaPlayer;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -180,6 +183,45 @@ public class MainActivityTest extends AppTestBase {
         click(MainActivity.tipOrderDialog.getCustomView().findViewById(R.id.button5));
         waitForDialog("您的状态异常请联系客服...");
         assertEquals("1", server.order("h02").getString("status"));
+    }
+
+    @Test
+    public void pushesFreeTheirSoundAndAnswersAfterLeavingOrClosingAreSafe() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class, logIn(DRIVER, PASSWORD)).setup();
+        MainActivity main = controller.get();
+        push(orderPush(11, "a0"));
+        MediaPlayer first = main.getMedia();
+        push(orderPush(12, "a2"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+        answerEverything(502, "<html><body>502 Bad Gateway</body></html>");
+        click(robbable(orderPush(10, "h01")));
+        waitForDialog("服务器可能正在维护,请过会儿再试...");
+        assertFalse(MainActivity.tipOrderDialog.isShowing());
+
+        // The driver leaves the app before the answer comes.
+        System.setProperty("dc.server", server.getUrl());
+        robbable(orderPush(10, "h02")).performClick();
+        controller.pause().stop();
+        afterAnswer(() -> DRIVER.equals(server.order("h02").getString("driver")));
+
+        controller.destroy();
+        assertTrue(shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(MainActivity.MESSAGE_RECEIVED_ACTION)
+                .putExtra(MainActivity.KEY_EXTRAS, orderPush(13, "a2").toJSONString()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("订单号：" + server.order("h02").getString("orderCode"),
+                text(MainActivity.tipOrderDialog.getCustomView(), R.id.dialog_seven_tag));
+    }
+
+    /** Shows a new order's push and lets its countdown run out; returns its rob button. */
+    private View robbable(JSONObject push) {
+        push(push);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        return MainActivity.tipOrderDialog.getCustomView().findViewById(R.id.button5);
     }
 
     private static Object tab(MainActivity main) {

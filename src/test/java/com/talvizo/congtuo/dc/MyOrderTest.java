@@ -82,6 +82,32 @@ public class MyOrderTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void refreshDropsOrdersNoLongerListedAndFailedAnswersSettleTheList() throws Exception {
+        openMyOrders();
+        shows(TODAY, "¥ 330 / 2", "¥ 170 虹桥机场T2 待完成", "¥ 160 七宝古镇 待完成");
+        server.order("a2").put("status", "0");
+        server.order("a2s").put("status", "0");
+        pull(main.findViewById(TODAY));
+        shows(TODAY, null);
+
+        // The answer comes after the driver has gone to another tab.
+        answerEverything(502, "<html><body>502 Bad Gateway</body></html>");
+        pull(main.findViewById(TODAY));
+        main.findViewById(R.id.user_center).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        afterAnswer(() -> answered.get() == 1);
+
+        answerEverything(200, "{\"ok\":false,\"returnCode\":911}");
+        click(main.findViewById(R.id.my_order));
+        RecyclerView again = main.findViewById(TODAY);
+        waitFor(() -> answered.get() == 2);
+        waitFor(() -> {
+            pull(again);
+            return answered.get() == 3;
+        });
+    }
+
     private void openMyOrders() {
         main = startMain(DRIVER);
         click(main.findViewById(R.id.my_order));

@@ -136,9 +136,8 @@ public class OrderFlowTest extends AppTestBase {
     }
 
     @Test
-    public void secondOrderInProgressOrNoGpsIsRefused() {
-        step(open(2, "a2"), SHA);
-        waitFor(() -> "1".equals(server.order("a2").getString("timeStatus")));
+    public void secondOrderInProgressNoGpsOrAnErrorPageIsRefused() throws Exception {
+        stepTo(open(2, "a2"), SHA, "到达上车地点", "1");
         OrderFlowActivity second = open(1, "a2s");
         Button button = step(second, RMG);
         waitForDialog("您有正在进行的订单，请先结束该订单...");
@@ -147,9 +146,15 @@ public class OrderFlowTest extends AppTestBase {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         click(button);
         click((MaterialDialog) latestDialog(), DialogAction.POSITIVE);
-        waitForDialog("请确认是否开启GPS并授予权限，以便系统获取您的位置...");
+        click(waitForDialog("请确认是否开启GPS并授予权限，以便系统获取您的位置..."), DialogAction.NEGATIVE);
         assertEquals("去接乘客", button.getText().toString());
         assertEquals("a2", kept());
+
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        answerEverything(502, "<html><body>502 Bad Gateway</body></html>");
+        step(second, RMG);
+        waitForDialog("服务器可能正在维护,请过会儿再试...");
+        assertEquals("去接乘客", button.getText().toString());
     }
 
     @Test
@@ -169,6 +174,14 @@ public class OrderFlowTest extends AppTestBase {
                 + "的用车，航班号：MU5120，由我为您服务。我的车牌沪AD1234,黑色舒适型。我可以免费等待您60分钟（以航班落地时间为准），"
                 + "超出60分钟如需等候将收取30元超时费，如您有任何问题可随时联系我，我的电话是13800000001,如您的行程发生变化，"
                 + "请联系客服021-55550199。祝您旅途愉快，谢谢![示例出行]", sms.getStringExtra("sms_body"));
+
+        server.order("a2s").remove("flightNo"); // a drive from town, with no flight
+        OrderFlowActivity noFlight = open(1, "a2s");
+        click(noFlight.findViewById(R.id.sms));
+        sms = shadowOf(noFlight).getNextStartedActivity();
+        assertEquals("smsto:13900000022", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").startsWith("您好！我是司机张伟师傅。您预定了"
+                + server.order("a2s").getString("useTime") + "的用车，由我为您服务。"));
     }
 
     /** Keeps every URL a WebView loads (the plain shadow keeps only the last). */

@@ -3,6 +3,7 @@ package com.talvizo.congtuo.dc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,6 +25,7 @@ import com.talvizo.congtuo.dc.utils.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class OrderHallTest extends AppTestBase {
 
@@ -157,6 +158,66 @@ public class OrderHallTest extends AppTestBase {
         assertEquals(DRIVER, server.order("hb1").getString("driver"));
     }
 
+    @Test
+    public void refreshDropsTakenOrdersAndEveryFailedAnswerSettlesTheList() throws Exception {
+        MainActivity main = startMain(DRIVER);
+        XRecyclerView list = hall(main, 10);
+        for (String uuid : "h01 h02 h03 h04 h05 h06 h07 h08 h09 h10 hb1 hb2 hb3 x01 x02 x03".split(" ")) {
+            server.order(uuid).put("status", "2");
+        }
+        pull(list);
+        waitFor(() -> rows(list) == 0);
+
+        answerEverything(502, "<html><body>502 Bad Gateway</body></html>");
+        pull(list);
+        waitForDialog("服务器可能正在维护,请过会儿再试...");
+
+        // The answer comes after the driver has gone to another tab.
+        pull(list);
+        main.findViewById(R.id.user_center).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        afterAnswer(() -> answered.get() == 2);
+
+        answerEverything(200, "{\"ok\":false,\"returnCode\":2001}");
+        click(main.findViewById(R.id.order_hall));
+        XRecyclerView again = main.findViewById(R.id.recyclerview);
+        waitFor(() -> answered.get() == 3);
+        waitFor(() -> {
+            pull(again);
+            return answered.get() == 4;
+        });
+    }
+
+    @Test
+    public void detailScreensShowFailedRobsAndIgnoreAnswersAfterClosing() throws Exception {
+        MainActivity main = startMain(DRIVER);
+        XRecyclerView list = hall(main, 10);
+        click(row(list, 1));
+        ActivityController<DetaiOrderHallActivity> jsj =
+                Robolectric.buildActivity(DetaiOrderHallActivity.class, started(main)).setup();
+        click(row(list, 5));
+        ActivityController<DetaiBcActivity> bc = Robolectric.buildActivity(DetaiBcActivity.class, started(main)).setup();
+
+        answerEverything(200, "{\"res\":null}");
+        click(jsj.get().findViewById(R.id.button4));
+        confirm();
+        click(waitForDialog("服务器可能正在维护,请过会儿再试..."), DialogAction.NEGATIVE);
+        answerEverything(200, "");
+        click(bc.get().findViewById(R.id.button4));
+        confirm();
+        click(waitForDialog("服务器可能正在维护,请过会儿再试..."), DialogAction.NEGATIVE);
+
+        System.setProperty("dc.server", server.getUrl());
+        click(jsj.get().findViewById(R.id.button4));
+        startRob();
+        jsj.pause().stop().destroy();
+        afterAnswer(() -> DRIVER.equals(server.order("h01").getString("driver")));
+        click(bc.get().findViewById(R.id.button4));
+        startRob();
+        bc.pause().stop().destroy();
+        afterAnswer(() -> DRIVER.equals(server.order("hb1").getString("driver")));
+    }
+
     private static XRecyclerView hall(MainActivity main, int rows) {
         waitFor(() -> main.findViewById(R.id.recyclerview) != null
                 && rows(main.findViewById(R.id.recyclerview)) == rows);
@@ -165,13 +226,6 @@ public class OrderHallTest extends AppTestBase {
 
     private static int rows(XRecyclerView list) {
         return list.getAdapter().getItemCount() - 1;
-    }
-
-    /** Lays the list out tall enough to show every row. */
-    private static void layOut(XRecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
     }
 
     private static View row(XRecyclerView list, int position) {
@@ -188,10 +242,10 @@ public class OrderHallTest extends AppTestBase {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
-    private static void pull(XRecyclerView list) {
-        layOut(list);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 100, 1000, 0));
+    /** Confirms the rob and lets only that run, so its answer waits in the queue. */
+    private static void startRob() {
+        ((AlertDialog) latestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).runOneTask();
     }
 
     private static void confirm() {

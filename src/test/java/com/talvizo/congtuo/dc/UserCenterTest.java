@@ -81,7 +81,7 @@ public class UserCenterTest extends AppTestBase {
     }
 
     @Test
-    public void orderPreferencesComeFromAndGoToTheServer() {
+    public void orderPreferencesComeFromAndGoToTheServer() throws Exception {
         openMe();
         View config = configDialog();
         int[] boxes = {R.id.p_jj, R.id.p_sj, R.id.p_jhc, R.id.p_shc, R.id.p_jmt, R.id.p_smt, R.id.c_jj, R.id.c_ss};
@@ -108,6 +108,21 @@ public class UserCenterTest extends AppTestBase {
         waitForDialog("请至少选择一个产品类型！");
         assertTrue(config.findViewById(R.id.config_set).isEnabled());
         assertEquals("1001,1002,1004,1006", server.driver(DRIVER).getString("productId"));
+
+        Constants.DRIVER_INFO.setCarTypeId("1040"); // a car type that no box stands for
+        config = configDialog();
+        click(config.findViewById(R.id.c_jj));
+        click(config.findViewById(R.id.c_ss));
+        click(config.findViewById(R.id.config_set));
+        waitForDialog("设置成功！");
+        assertEquals("", server.driver(DRIVER).getString("carType"));
+
+        // The answer comes after the driver has gone to another tab.
+        answerEverything(502, "<html><body>502 Bad Gateway</body></html>");
+        main.findViewById(R.id.tingdan).performClick();
+        main.findViewById(R.id.my_order).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        afterAnswer(() -> answered.get() == 2);
     }
 
     @Test

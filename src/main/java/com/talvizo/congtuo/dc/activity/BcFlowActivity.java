@@ -113,7 +113,7 @@ public class BcFlowActivity extends AppCompatActivity {
             Log.i("asd", "查询");
             Map<String, String> map = new HashMap<String, String>();
             map.put("orderUUID", jsjOrderDetail.getOrderUuid());
-            HttpUtils.doPost("http://dc.example/dc/wxpay/ScanCode", map, true, new okhttp3.Callback() {
+            HttpUtils.doPost("https://dc.example/dc/wxpay/ScanCode", map, true, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Message msg = new Message();
@@ -251,7 +251,7 @@ public class BcFlowActivity extends AppCompatActivity {
                         if (jsjOrderDetail.getUseDays().equals("0.5")) {
                             k = 1;
                         } else {
-                            k = Integer.valueOf(jsjOrderDetail.getUseDays().substring(0, jsjOrderDetail.getUseDays().indexOf(".")));
+                            k = Integer.valueOf(jsjOrderDetail.getUseDays().split("\\.")[0]);
                         }
                         for (int i = 0; i < k; i++) {
                             BcFlow c = new BcFlow();
@@ -327,7 +327,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                         map.put("orderUUID", jsjOrderDetail.getOrderUuid());
                                                         map.put("finishType", "2");
                                                         map.put("validateCode", ((EditText) hzDialog.getCustomView().findViewById(R.id.editText2)).getText().toString());
-                                                        HttpUtils.doPost("http://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
+                                                        HttpUtils.doPost("https://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
                                                                 Message msg = new Message();
@@ -370,7 +370,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                             Map<String, String> map = new HashMap<String, String>();
                                             map.put("orderUUID", jsjOrderDetail.getOrderUuid());
                                             map.put("isStart", "finshOrder");
-                                            HttpUtils.doPost("http://dc.example/dc/api/order/sendSms", map, true, new okhttp3.Callback() {
+                                            HttpUtils.doPost("https://dc.example/dc/api/order/sendSms", map, true, new okhttp3.Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     Message msg = new Message();
@@ -421,7 +421,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                                     Map<String, String> map = new HashMap<String, String>();
                                                                     map.put("orderUUID", jsjOrderDetail.getOrderUuid());
                                                                     map.put("finishType", "1");
-                                                                    HttpUtils.doPost("http://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
+                                                                    HttpUtils.doPost("https://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
                                                                         @Override
                                                                         public void onFailure(Call call, IOException e) {
                                                                             Message msg = new Message();
@@ -462,7 +462,7 @@ public class BcFlowActivity extends AppCompatActivity {
                             if (jsjOrderDetail.getUseDays().equals("0.5")) {
                                 k = 1;
                             } else {
-                                k = Integer.valueOf(jsjOrderDetail.getUseDays().substring(0, jsjOrderDetail.getUseDays().indexOf(".")));
+                                k = Integer.valueOf(jsjOrderDetail.getUseDays().split("\\.")[0]);
                             }
                             for (int i = 1; i <= k; i++) {
                                 boolean has = false;
@@ -496,7 +496,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 public void run() {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("orderUUID", jsjOrderDetail.getOrderUuid());
-                                    HttpUtils.doPost("http://dc.example/dc/wxpay/createQRCode", map, true, new okhttp3.Callback() {
+                                    HttpUtils.doPost("https://dc.example/dc/wxpay/createQRCode", map, true, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             Message msg = new Message();
@@ -508,6 +508,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                         public void onResponse(Call call, Response response) throws IOException {
                                             InputStream inputStream = response.body().byteStream();
                                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                                            response.close();
                                             Message msg = new Message();
                                             msg.obj = bitmap;
                                             msg.what = GET_QRCODE;
@@ -529,12 +530,20 @@ public class BcFlowActivity extends AppCompatActivity {
                 case TO_FINISH:
                     Toasty.success(BcFlowActivity.this, "订单完成！", Toast.LENGTH_SHORT, true).show();
                     jsjOrderDetail.setStatus("3");
+                    infinish = true;
+                    getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
                     setToolbar();
                     hzDialog.dismiss();
                     scheduledExecutorService.shutdown();
                     break;
                 case GET_FINISH_YZM:
+                    if (!jo.getBoolean("ok")) {
+                        mHandler.sendEmptyMessage(TO_FINISH_FAIL);
+                        break;
+                    }
                     jsjOrderDetail.setStatus("3");
+                    infinish = true;
+                    getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
                     setToolbar();
                     if (hzDialog != null) {
                         hzDialog.dismiss();
@@ -594,7 +603,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 map.put("proPay", cost.getText().toString());
                             }
                             map.put("jw", position);
-                            HttpUtils.doPost("http://dc.example/dc/api/order/updateOrderFlow", map, true, new okhttp3.Callback() {
+                            HttpUtils.doPost("https://dc.example/dc/api/order/updateOrderFlow", map, true, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
@@ -778,7 +787,7 @@ public class BcFlowActivity extends AppCompatActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("orderUUID", jsjOrderDetail.getOrderUuid());
-                HttpUtils.doPost("http://dc.example/dc/api/order/finshOrder", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://dc.example/dc/api/order/finshOrder", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
@@ -847,7 +856,7 @@ public class BcFlowActivity extends AppCompatActivity {
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("orderUUID", jsjOrderDetail.getOrderUuid());
-                HttpUtils.doPost("http://dc.example/dc/api/order/routeDetail", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://dc.example/dc/api/order/routeDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
@@ -1035,7 +1044,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 map.put("isStart", "false");
                                 map.put("proPay", cost.getText().toString());
                             }
-                            HttpUtils.doPost("http://dc.example/dc/api/order/sendSms", map, true, new okhttp3.Callback() {
+                            HttpUtils.doPost("https://dc.example/dc/api/order/sendSms", map, true, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();

@@ -136,7 +136,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                                     map.put("orderUUID", ((BcOrderDetail) getIntent().getSerializableExtra("OrderEntity")).getOrderUuid());
                                     map.put("orderType", "2");
                                     Log.d("para",map.toString());
-                                    HttpUtils.doPost("http://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
+                                    HttpUtils.doPost("https://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             Message msg = new Message();
@@ -173,6 +173,9 @@ public class DetaiBcActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 679:
                     progressDialog.dismiss();

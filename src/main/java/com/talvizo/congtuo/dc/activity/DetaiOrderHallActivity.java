@@ -180,7 +180,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                                 Map<String, String> map = new HashMap<String, String>();
                                 map.put("orderUUID", ((JsjOrderDetail) getIntent().getSerializableExtra("OrderEntity")).getOrderUuid());
                                 Log.d("para",map.toString());
-                                HttpUtils.doPost("http://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
+                                HttpUtils.doPost("https://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
@@ -226,6 +226,9 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 679:
                     progressDialog.dismiss();
@@ -289,6 +292,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
         mScrollView = null;
         tipsLayout = null;
         paLayout = null;
+        mWebView.destroy();
         mWebView = null;
     }
 }

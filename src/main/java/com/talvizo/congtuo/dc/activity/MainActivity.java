@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     };
 
     public void switch2Hall() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new OrderHallFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, new OrderHallFragment()).commitAllowingStateLoss();
     }
 
     public void switch2MyOrder() {
@@ -330,6 +330,13 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        mLocationClient.onDestroy();
+        super.onDestroy();
+    }
+
 
     private void initLocation() {
         mLocationClient = new AMapLocationClient(getApplicationContext());
@@ -393,13 +400,14 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                     map.put("orderUuid", Constants.INDO_ORDER_UUID);
                                 map.put("accuracy", String.valueOf(location.getAccuracy()));
                                 Log.d("para", map.toString());
-                                HttpUtils.doPost("http://api.example/dc/api/reportPosition", map, true, new Callback() {
+                                HttpUtils.doPost("https://api.example/dc/api/reportPosition", map, true, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                     }
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
+                                        response.close();
                                     }
                                 });
                             }
@@ -450,6 +458,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                     }
                 }
             } catch (Exception e) {
+                Log.e(TAG, "push not shown", e);
             }
         }
 
@@ -562,6 +571,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 commonDialog.show();
                 break;
             case 10:
+                media.release();
                 media = MediaPlayer.create(this, R.raw.new_order);
                 media.start();
                 tipOrderDialog.show();
@@ -580,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                             public void run() {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("orderUUID", ex.getString("uuid"));
-                                HttpUtils.doPost("http://api.example/dc/api/order/robJsjOrder", map, true, new Callback() {
+                                HttpUtils.doPost("https://api.example/dc/api/order/robJsjOrder", map, true, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
@@ -606,16 +616,19 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 mTime.start();
                 break;
             case 11:
+                media.release();
                 media = MediaPlayer.create(this, R.raw.cancel_order);
                 media.start();
                 tipOrderDialog.show();
                 break;
             case 12:
+                media.release();
                 media = MediaPlayer.create(this, R.raw.ass_order);
                 media.start();
                 tipOrderDialog.show();
                 break;
             case 13:
+                media.release();
                 media = MediaPlayer.create(this, R.raw.update_order);
                 media.start();
                 tipOrderDialog.show();

@@ -262,6 +262,9 @@ public class MyOrderFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 666:
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -269,6 +272,8 @@ public class MyOrderFragment extends Fragment {
                         //表示数据加载完毕,包括totalSum为空,本页数据为空,所有都为空则隐藏到底菊花
                         if (jo.getJSONArray("res").isEmpty() && jo.getJSONObject("total") == null) {
                             if (reqPage == 1) {
+                                listData.clear();
+                                countMyOrder.clear();
                                 mRecyclerView.refreshComplete();
                                 mHistoryRecyclerView.refreshComplete();
                             }
@@ -317,6 +322,12 @@ public class MyOrderFragment extends Fragment {
                             }
                         }
                         if (period.equals("1")) mTodayOrderAdapter.notifyDataSetChanged(); else mHistoryOrderAdapter.notifyDataSetChanged();
+                    } else if (reqPage == 1) {
+                        mRecyclerView.refreshComplete();
+                        mHistoryRecyclerView.refreshComplete();
+                    } else {
+                        mRecyclerView.loadMoreComplete();
+                        mHistoryRecyclerView.loadMoreComplete();
                     }
                     break;
                 case 250:
@@ -378,7 +389,7 @@ public class MyOrderFragment extends Fragment {
                 map.put("whichClick", whichClick);
                 map.put("orderType", orderType);
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://api.example/api/order/getMyOrder", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://api.example/api/order/getMyOrder", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
@@ -419,7 +430,7 @@ public class MyOrderFragment extends Fragment {
                 Map<String, String> map = new HashMap<>(); //请求参数
                 map.put("uuid", uuid);
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://api.example/api/order/getJsjOrderDetail", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://api.example/api/order/getJsjOrderDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
@@ -462,7 +473,7 @@ public class MyOrderFragment extends Fragment {
                 map.put("uuid", uuid);
                 map.put("orderType", "2");
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://api.example/api/order/getBcOrderDetail", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://api.example/api/order/getBcOrderDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）

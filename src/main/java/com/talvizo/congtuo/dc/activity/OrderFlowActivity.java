@@ -179,7 +179,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                         .getCarNo());
                 context = context.replace("{cartype}", Constants.DRIVER_INFO.getCarTypeName());
                 context = context.replace("{mobile}", Constants.DRIVER_INFO.getDriverMobile());
-                if (jsjOrderDetail.getFlightNo().isEmpty())
+                if (TextUtils.isEmpty(jsjOrderDetail.getFlightNo()))
                     context = context.replace("{flightNo}", "");
                 else
                     context = context.replace("{flightNo}", "航班号：" + jsjOrderDetail.getFlightNo() + "，");
@@ -360,7 +360,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                 map.put("timeStatus", jsjOrderDetail.getTimeStatus());
                 map.put("position", position);
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://api.carservice.example/dc/api/order/updateTime", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://api.carservice.example/dc/api/order/updateTime", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();

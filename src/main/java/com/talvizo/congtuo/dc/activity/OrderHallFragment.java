@@ -115,12 +115,16 @@ public class OrderHallFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 666:
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
                     if (jo.getBoolean("ok")) {
                         if (jo.getJSONArray("res").isEmpty()) {
                             if (reqPage == 1) {
+                                listData.clear();
                                 mRecyclerView.refreshComplete();
                             } else {
                                 mRecyclerView.setNoMore(true);
@@ -137,6 +141,11 @@ public class OrderHallFragment extends Fragment {
                         }
                         mAdapter.notifyDataSetChanged();
                     } else {
+                        if (reqPage == 1) {
+                            mRecyclerView.refreshComplete();
+                        } else {
+                            mRecyclerView.loadMoreComplete();
+                        }
                         if (jo.getInteger("returnCode") != null && jo.getInteger("returnCode") == 911) {
                             new MaterialDialog.Builder(getContext())
                                     .title("提示")
@@ -165,10 +174,12 @@ public class OrderHallFragment extends Fragment {
                             .content("服务器可能正在维护,请过会儿再试...")
                             .negativeText("我知道了")
                             .show();
-                    if (reqPage == 1) {
-                        mRecyclerView.refreshComplete();
+                    if (msg.obj == null) {//订单列表请求失败
+                        if (reqPage == 1) {
+                            mRecyclerView.refreshComplete();
+                        }
+                        mRecyclerView.setNoMore(true);
                     }
-                    mRecyclerView.setNoMore(true);
                     break;
                 case 678:
                     //jsj订单详情获得
@@ -298,7 +309,7 @@ public class OrderHallFragment extends Fragment {
                 public void run() {
                     Map<String, String> map = new HashMap<>();
                     map.put("reqPage", reqPage + "");
-                    HttpUtils.doPost("http://orders.example/dc/api/order/getHallOrder", map, true, new okhttp3.Callback() {
+                    HttpUtils.doPost("https://orders.example/dc/api/order/getHallOrder", map, true, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Message msg = new Message();
@@ -340,10 +351,11 @@ public class OrderHallFragment extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("uuid", uuid);
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://orders.example/dc/api/order/getJsjOrderDetail", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://orders.example/dc/api/order/getJsjOrderDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
+                        msg.obj = position;
                         msg.what = 250;
                         mHandler.sendMessage(msg);
                     }
@@ -378,10 +390,11 @@ public class OrderHallFragment extends Fragment {
                 Map<String, String> map = new HashMap<>();
                 map.put("uuid", uuid);
                 Log.d("para", map.toString());
-                HttpUtils.doPost("http://orders.example/dc/api/order/getBcOrderDetail", map, true, new okhttp3.Callback() {
+                HttpUtils.doPost("https://orders.example/dc/api/order/getBcOrderDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
+                        msg.obj = position;
                         msg.what = 250;
                         mHandler.sendMessage(msg);
                     }
@@ -435,10 +448,11 @@ public class OrderHallFragment extends Fragment {
                             if (listData.get(position - 1).getOrderType().equals("2")) {
                                 map.put("orderType", "2");
                             }
-                            HttpUtils.doPost("http://orders.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
+                            HttpUtils.doPost("https://orders.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
+                                    msg.obj = position;
                                     msg.what = 250;
                                     mHandler.sendMessage(msg);
                                 }

@@ -97,7 +97,7 @@ public class UserCenterFragment extends Fragment {
                     @Override
                     public void run() {
                         Map<String ,String> map = new HashMap<>();
-                        HttpUtils.doPost("http://api.example/dc/api/getDriverConfig", map, true, new Callback() {
+                        HttpUtils.doPost("https://api.example/dc/api/getDriverConfig", map, true, new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Message msg = new Message();
@@ -158,7 +158,7 @@ public class UserCenterFragment extends Fragment {
                                             Map<String ,String> map = new HashMap<>();
                                             map.put("oldPass",driver.getPassword());
                                             map.put("newPass",EncryptUtils.encryptSHA1ToString(newPass.getText().toString()));
-                                            HttpUtils.doPost("http://api.example/dc/api/modifyPass", map, true, new Callback() {
+                                            HttpUtils.doPost("https://api.example/dc/api/modifyPass", map, true, new Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     Message msg = new Message();
@@ -221,7 +221,7 @@ public class UserCenterFragment extends Fragment {
                             @Override
                             public void run() {
                                 Map<String ,String> map = new HashMap<>();
-                                HttpUtils.doPost("http://api.example/dc/api/logout", map, true, new Callback() {
+                                HttpUtils.doPost("https://api.example/dc/api/logout", map, true, new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
@@ -258,6 +258,9 @@ public class UserCenterFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (!isAdded()) {
+                return;
+            }
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -340,7 +343,7 @@ public class UserCenterFragment extends Fragment {
                     JSONObject set = JSON.parseObject(msg.getData().getString("responseBody"));
                     if(set.getBoolean("ok")){
                         Constants.ps = psb.substring(0,psb.length()-1);
-                        Constants.cs = csb.substring(0,csb.length()-1);
+                        Constants.cs = csb.length() == 0 ? "" : csb.substring(0,csb.length()-1);
                         new MaterialDialog.Builder(getContext())
                                 .title("提示")
                                 .content("设置成功！")
@@ -517,8 +520,8 @@ public class UserCenterFragment extends Fragment {
                         public void run() {
                             Map<String ,String> map = new HashMap<>();
                             map.put("productId",psb.substring(0,psb.length()-1));
-                            map.put("carType",csb.substring(0,csb.length()-1));
-                            HttpUtils.doPost("http://api.example/dc/api/setDriverConfig", map, true, new Callback() {
+                            map.put("carType",csb.length() == 0 ? "" : csb.substring(0,csb.length()-1));
+                            HttpUtils.doPost("https://api.example/dc/api/setDriverConfig", map, true, new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
