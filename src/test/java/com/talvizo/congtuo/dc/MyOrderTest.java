@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvizo.congtuo.dc.activity.BcFlowActivity;
@@ -36,6 +37,7 @@ public class MyOrderTest extends AppTestBase {
         click(main.findViewById(R.id.bc));
         shows(TODAY, "¥ 3000 / 3", "¥ 1600 包车天数：2天 待完成", "¥ 500 包车天数：0.5天 待完成", "¥ 900 包车天数：1天 待完成");
         click(main.findViewById(R.id.jsj));
+        shows(TODAY, "¥ 330 / 2", "¥ 170 虹桥机场T2 待完成", "¥ 160 七宝古镇 待完成");
         click(main.findViewById(R.id.finish_checkbox));
         shows(TODAY, "¥ 460 / 3", "¥ 170 虹桥机场T2 待完成", "¥ 160 七宝古镇 待完成", "¥ 130 中山公园 已完成");
 
@@ -113,11 +115,15 @@ public class MyOrderTest extends AppTestBase {
         click(main.findViewById(R.id.my_order));
     }
 
-    /** Waits until the list shows these rows and the totals read "¥ money / count" (null: totals not checked). */
+    /**
+     * Waits until the list has its answer (the header no longer reads 正在刷新...) and shows these rows, the
+     * totals reading "¥ money / count" (null: totals not checked).
+     */
     private void shows(int listId, String totals, String... rows) {
         String want = (totals == null ? "" : totals) + Arrays.asList(rows);
         try {
-            waitFor(() -> state(listId, totals != null).equals(want));
+            waitFor(() -> "下拉刷新".equals(text(((ViewGroup) row(listId, 0)).getChildAt(1)))
+                    && state(listId, totals != null).equals(want));
         } catch (AssertionError e) {
             assertEquals(want, state(listId, totals != null));
         }
@@ -163,7 +169,11 @@ public class MyOrderTest extends AppTestBase {
     }
 
     private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString().trim();
+        return text(v.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString().trim();
     }
 
     private static String date(int days, String pattern) {

@@ -337,12 +337,14 @@ public class MyOrderFragment extends Fragment {
                             .content("服务器可能正在维护,请过会儿再试...")
                             .negativeText("我知道了")
                             .show();
-                    if (reqPage == 1) {
-                        mRecyclerView.refreshComplete();
-                        mHistoryRecyclerView.refreshComplete();
+                    if (msg.obj == null) {//订单列表请求失败
+                        if (reqPage == 1) {
+                            mRecyclerView.refreshComplete();
+                            mHistoryRecyclerView.refreshComplete();
+                        }
+                        mRecyclerView.setNoMore(true);
+                        mHistoryRecyclerView.setNoMore(true);
                     }
-                    mRecyclerView.setNoMore(true);
-                    mHistoryRecyclerView.setNoMore(true);
                     break;
                 case 678:
                     JSONObject jo1 = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -435,6 +437,7 @@ public class MyOrderFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
                         Message msg = new Message();
+                        msg.obj = uuid;
                         msg.what = 250;
                         mHandler.sendMessage(msg);
                     }
@@ -478,6 +481,7 @@ public class MyOrderFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
                         Message msg = new Message();
+                        msg.obj = uuid;
                         msg.what = 250;
                         mHandler.sendMessage(msg);
                     }
