@@ -137,10 +137,10 @@ public class BcOrderAdapter extends RecyclerView.Adapter<BcOrderAdapter.ViewHold
         @Override
         public void onClick(View v) {
             Log.i("id",""+v.getId());
-            // -1 is View.NO_ID, so only a clicked view without an id toggles. The button has
+            // Only a clicked view without an id toggles. The button has
             // button6 and never gets here. The toggle changes the views directly without notifying
             // the adapter, and it also stores the flag in the model.
-            if(v.getId() == -1) {
+            if(v.getId() == View.NO_ID) {
                 if (datas.get(getAdapterPosition()-1).isOpen()){
                     image.setRotation(0);
                     hidden.setVisibility(View.GONE);

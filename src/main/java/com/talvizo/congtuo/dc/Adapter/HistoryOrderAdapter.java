@@ -72,7 +72,7 @@ public class HistoryOrderAdapter extends RecyclerView.Adapter<HistoryOrderAdapte
         public void onClick(View v) {
             // Only the root view has this listener. The callback therefore fires only while the
             // root has no id (View.NO_ID, -1).
-            if (mOnItemClickListener != null && v.getId() == -1) {
+            if (mOnItemClickListener != null && v.getId() == View.NO_ID) {
                 mOnItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

@@ -103,7 +103,7 @@ public class OrderHallAdapter extends RecyclerView.Adapter<OrderHallAdapter.View
         public void onClick(View v) {
             // The item callback fires only for a clicked view with no id (View.NO_ID, -1). The
             // button has button2, so it goes to the branch below instead.
-            if (mOnItemClickListener != null && v.getId() == -1) {
+            if (mOnItemClickListener != null && v.getId() == View.NO_ID) {
                 mOnItemClickListener.onItemClick(v, getAdapterPosition());
             }
             if (mOnButtomClickListener != null && v.getId() == R.id.button2) {

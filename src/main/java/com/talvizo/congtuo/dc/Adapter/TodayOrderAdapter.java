@@ -123,7 +123,7 @@ public class TodayOrderAdapter extends RecyclerView.Adapter<TodayOrderAdapter.Vi
         @Override
         public void onClick(View v) {
             // The callback fires only while the root view has no id (View.NO_ID, -1).
-            if (mOnItemClickListener != null && v.getId() == -1) {
+            if (mOnItemClickListener != null && v.getId() == View.NO_ID) {
                 mOnItemClickListener.onItemClick(v, getAdapterPosition());
             }
         }

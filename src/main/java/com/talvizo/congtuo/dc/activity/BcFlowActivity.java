@@ -117,7 +117,7 @@ public class BcFlowActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     Message msg = new Message();
-                    msg.what = 250;
+                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                     mHandler.sendMessage(msg);
                 }
 
@@ -331,7 +331,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                             @Override
                                                             public void onFailure(Call call, IOException e) {
                                                                 Message msg = new Message();
-                                                                msg.what = 250;
+                                                                msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                                                 mHandler.sendMessage(msg);
                                                             }
 
@@ -374,7 +374,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     Message msg = new Message();
-                                                    msg.what = 250;
+                                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                                     mHandler.sendMessage(msg);
                                                 }
 
@@ -425,7 +425,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                                         @Override
                                                                         public void onFailure(Call call, IOException e) {
                                                                             Message msg = new Message();
-                                                                            msg.what = 250;
+                                                                            msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                                                             mHandler.sendMessage(msg);
                                                                         }
 
@@ -500,7 +500,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             Message msg = new Message();
-                                            msg.what = 250;
+                                            msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                             mHandler.sendMessage(msg);
                                         }
 
@@ -563,7 +563,7 @@ public class BcFlowActivity extends AppCompatActivity {
                 case GET_YZM_SUCC:
                     Toasty.success(BcFlowActivity.this, "验证码发送成功！", Toast.LENGTH_SHORT, true).show();
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -607,7 +607,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
-                                    msg.what = 250;
+                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                     mHandler.sendMessage(msg);
                                 }
 
@@ -654,7 +654,7 @@ public class BcFlowActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (infinish) {
-                    setResult(3488, getIntent());
+                    setResult(Constants.INTENT_MYORDER2DETAIL, getIntent());
                 } else {
                     setResult(110, getIntent());
                 }
@@ -696,7 +696,7 @@ public class BcFlowActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + "02100001111");
                 intent.setData(data);
                 startActivity(intent);
@@ -706,7 +706,7 @@ public class BcFlowActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.DIAL");
+                intent.setAction(Intent.ACTION_DIAL);
                 Uri data = Uri.parse("tel:" + jsjOrderDetail.getPaMobile());
                 intent.setData(data);
                 startActivity(intent);
@@ -717,7 +717,7 @@ public class BcFlowActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String context = "";
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SENDTO");
+                intent.setAction(Intent.ACTION_SENDTO);
                 Uri data = Uri.parse("smsto:" + jsjOrderDetail.getPaMobile());
                 intent.setData(data);
                 if (jsjOrderDetail.getProductName().equals("接机"))
@@ -791,7 +791,7 @@ public class BcFlowActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -840,7 +840,7 @@ public class BcFlowActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (infinish) {
-                setResult(3488, getIntent());
+                setResult(Constants.INTENT_MYORDER2DETAIL, getIntent());
             } else {
                 setResult(4, getIntent());
             }
@@ -860,7 +860,7 @@ public class BcFlowActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -1048,7 +1048,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
-                                    msg.what = 250;
+                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                     mHandler.sendMessage(msg);
                                 }
 

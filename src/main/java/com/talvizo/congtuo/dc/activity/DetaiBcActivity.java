@@ -24,6 +24,7 @@ import com.hss01248.dialog.StyledDialog;
 import com.hss01248.dialog.interfaces.MyDialogListener;
 import com.talvizo.congtuo.dc.R;
 import com.talvizo.congtuo.dc.model.BcOrderDetail;
+import com.talvizo.congtuo.dc.utils.Constants;
 import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import java.io.IOException;
@@ -140,7 +141,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             Message msg = new Message();
-                                            msg.what = 250;
+                                            msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                             mHandler.sendMessage(msg);
                                         }
 
@@ -150,7 +151,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                                             Bundle responseData = new Bundle();
                                             responseData.putString("responseBody", response.body().string());
                                             msg.setData(responseData);
-                                            msg.what = 679;
+                                            msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER;
                                             mHandler.sendMessage(msg);
                                         }
                                     });
@@ -177,7 +178,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                 return;
             }
             switch (msg.what) {
-                case 679:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER:
                     progressDialog.dismiss();
                     String content = "";
                     JSONObject j = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -196,7 +197,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     if (dialogAction == DialogAction.NEGATIVE) {
                                         getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
-                                        setResult(1110, getIntent());
+                                        setResult(Constants.INTENT_HALL2DETAIL, getIntent());
                                         finish();
                                     }
                                 }
@@ -204,7 +205,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                             .cancelable(false)
                             .show();
                     break;
-                case 250:// 请求失败
+                case Constants.HANDLER_CODE_SERVICE_FAIL:// 请求失败
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     new MaterialDialog.Builder(DetaiBcActivity.this)
@@ -222,7 +223,7 @@ public class DetaiBcActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(4, getIntent());
             finish();
             result = true;

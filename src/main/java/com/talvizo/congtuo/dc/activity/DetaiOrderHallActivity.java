@@ -30,6 +30,7 @@ import com.hss01248.dialog.StyledDialog;
 import com.hss01248.dialog.interfaces.MyDialogListener;
 import com.talvizo.congtuo.dc.R;
 import com.talvizo.congtuo.dc.model.JsjOrderDetail;
+import com.talvizo.congtuo.dc.utils.Constants;
 import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import java.io.IOException;
@@ -184,7 +185,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
-                                        msg.what = 250;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                         mHandler.sendMessage(msg);
                                     }
 
@@ -194,7 +195,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                                         Bundle responseData = new Bundle();
                                         responseData.putString("responseBody", response.body().string());
                                         msg.setData(responseData);
-                                        msg.what = 679;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER;
                                         mHandler.sendMessage(msg);
                                     }
                                 });
@@ -230,7 +231,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                 return;
             }
             switch (msg.what) {
-                case 679:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER:
                     progressDialog.dismiss();
                     String content = "";
                     JSONObject j = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -249,7 +250,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                                 public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                     if (dialogAction == DialogAction.NEGATIVE) {
                                         getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
-                                        setResult(1110, getIntent());
+                                        setResult(Constants.INTENT_HALL2DETAIL, getIntent());
                                         finish();
                                     }
                                 }
@@ -257,7 +258,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                             .cancelable(false)
                             .show();
                     break;
-                case 250:// 请求失败
+                case Constants.HANDLER_CODE_SERVICE_FAIL:// 请求失败
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     new MaterialDialog.Builder(DetaiOrderHallActivity.this)
@@ -275,7 +276,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
-        if (4 == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(4, getIntent());
             finish();
             result = true;

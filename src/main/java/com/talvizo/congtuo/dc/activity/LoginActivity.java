@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
                 map.put("sdk", String.valueOf(DeviceUtils.getSDKVersionCode()));
                 map.put("model", DeviceUtils.getModel());
                 map.put("imel", "k");
-                map.put("version", String.valueOf(11103));
+                map.put("version", String.valueOf(Constants.APP_VERSION));
                 map.put("isRememberMe", isRememberMe);
                 // 日志中不输出密码
                 Map<String, String> logMap = new HashMap<>(map);
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
                     public void onFailure(Call call, IOException e) {
                         Log.d("requestUrl","Fail");
                         Message msg = new Message();
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
                     @Override
@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
                         Bundle b = new Bundle();
                         b.putString("responseBody",response.body().string());
                         msg.setData(b);
-                        msg.what = 666;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS;
                         mHandler.sendMessage(msg);
                     }
                 });
@@ -159,7 +159,7 @@ public class LoginActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 666:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS:
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
                     // 错误码提示
                     if (!jo.getBoolean("ok")) {
@@ -206,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
                     // 结束登录
                     LoginActivity.this.finish();
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     progressDialog.dismiss();
                     new MaterialDialog.Builder(LoginActivity.this)
                             .title("提示")

@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     tipOrderDialog.dismiss();
                     if (progressDialog != null) {
                         progressDialog.dismiss();
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                             .show();
                     switch2Hall();
                     break;
-                case 679:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER:
                     progressDialog.dismiss();
                     tipOrderDialog.dismiss();
                     JSONObject ro = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
     }
@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     private void setButtonEvent(final JSONObject ex) {
-        if (!ex.getInteger("pushType").equals(21)) {
+        if (!ex.getInteger("pushType").equals(Constants.JPUSH_TYPE_TIPS_ORTHER)) {
             setView(ex);
             getMedia();
             commBtn.setText("收到");
@@ -549,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
             }
         }
         switch (ex.getInteger("pushType")) {
-            case 21:
+            case Constants.JPUSH_TYPE_TIPS_ORTHER:
                 commonDialog = commonDialog.getBuilder().title(ex.getString("title")).build();
                 push_content.setText(ex.getString("content"));
                 push_time.setText(ex.getString("push_time"));
@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(ex.getString("detail"));
                             intent.setData(content_url);
                             startActivity(intent);
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 }
                 commonDialog.show();
                 break;
-            case 10:
+            case Constants.JPUSH_TYPE_ORDER_NEW:
                 media.release();
                 media = MediaPlayer.create(this, R.raw.new_order);
                 media.start();
@@ -594,7 +594,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
-                                        msg.what = 250;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                         mHandler.sendMessage(msg);
                                     }
 
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                                         Bundle b = new Bundle();
                                         b.putString("responseBody", response.body().string());
                                         msg.setData(b);
-                                        msg.what = 679;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER;
                                         mHandler.sendMessage(msg);
                                     }
                                 });
@@ -615,19 +615,19 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 });
                 mTime.start();
                 break;
-            case 11:
+            case Constants.JPUSH_TYPE_ORDER_CANCEL:
                 media.release();
                 media = MediaPlayer.create(this, R.raw.cancel_order);
                 media.start();
                 tipOrderDialog.show();
                 break;
-            case 12:
+            case Constants.JPUSH_TYPE_ORDER_REASS:
                 media.release();
                 media = MediaPlayer.create(this, R.raw.ass_order);
                 media.start();
                 tipOrderDialog.show();
                 break;
-            case 13:
+            case Constants.JPUSH_TYPE_ORDER_UPDATE:
                 media.release();
                 media = MediaPlayer.create(this, R.raw.update_order);
                 media.start();

@@ -28,6 +28,7 @@ import com.talvizo.congtuo.dc.model.BcOrderDetail;
 import com.talvizo.congtuo.dc.model.CountMyOrder;
 import com.talvizo.congtuo.dc.model.JsjOrderDetail;
 import com.talvizo.congtuo.dc.model.OrderList;
+import com.talvizo.congtuo.dc.utils.Constants;
 import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import java.io.IOException;
@@ -266,7 +267,7 @@ public class MyOrderFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-                case 666:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS:
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
                     if (jo.getBoolean("ok")) {
                         //表示数据加载完毕,包括totalSum为空,本页数据为空,所有都为空则隐藏到底菊花
@@ -330,7 +331,7 @@ public class MyOrderFragment extends Fragment {
                         mHistoryRecyclerView.loadMoreComplete();
                     }
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     if (progressDialog != null) progressDialog.dismiss();
                     new MaterialDialog.Builder(getContext())
                             .title("提示")
@@ -346,7 +347,7 @@ public class MyOrderFragment extends Fragment {
                         mHistoryRecyclerView.setNoMore(true);
                     }
                     break;
-                case 678:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_DETAIL:
                     JSONObject jo1 = JSON.parseObject(msg.getData().getString("responseBody"));
                     progressDialog.dismiss();
                     if (jo1.getBoolean("ok")) {
@@ -361,7 +362,7 @@ public class MyOrderFragment extends Fragment {
                                 .negativeText("我知道了")
                                 .show();
                     break;
-                case 677:
+                case Constants.HANDLER_CODE_SERVICE__BC_SUCCESS_DETAIL:
                     progressDialog.dismiss();
                     if (JSON.parseObject(msg.getData().getString("responseBody")).getBoolean("ok")) {
                         Intent intent = new Intent(getActivity(), BcFlowActivity.class);
@@ -396,7 +397,7 @@ public class MyOrderFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
                         Message msg = new Message();
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -406,7 +407,7 @@ public class MyOrderFragment extends Fragment {
                         Bundle bundle = new Bundle();
                         bundle.putString("responseBody", response.body().string());
                         msg.setData(bundle);
-                        msg.what = 666;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS;
                         // 在这里处理解析返回结果的后续操作（注意：这里的代码非UI线程）
                         mHandler.sendMessage(msg);
                     }
@@ -438,7 +439,7 @@ public class MyOrderFragment extends Fragment {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
                         Message msg = new Message();
                         msg.obj = uuid;
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -449,7 +450,7 @@ public class MyOrderFragment extends Fragment {
                         bundle.putString("responseBody", response.body().string());
                         msg.setData(bundle);
                         msg.obj = position;
-                        msg.what = 678;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_DETAIL;
                         // 在这里处理解析返回结果的后续操作（注意：这里的代码非UI线程）
                         mHandler.sendMessage(msg);
                     }
@@ -482,7 +483,7 @@ public class MyOrderFragment extends Fragment {
                         // 在这里处理请求失败的后续操作（注意：这里的代码非UI线程）
                         Message msg = new Message();
                         msg.obj = uuid;
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -493,7 +494,7 @@ public class MyOrderFragment extends Fragment {
                         bundle.putString("responseBody", response.body().string());
                         msg.setData(bundle);
                         msg.obj = position;
-                        msg.what = 677;
+                        msg.what = Constants.HANDLER_CODE_SERVICE__BC_SUCCESS_DETAIL;
                         // 在这里处理解析返回结果的后续操作（注意：这里的代码非UI线程）
                         mHandler.sendMessage(msg);
                     }
@@ -547,7 +548,7 @@ public class MyOrderFragment extends Fragment {
     //接收订单处理页面反馈数据
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 3488) {
+        if (resultCode == Constants.INTENT_MYORDER2DETAIL) {
             mRecyclerView.getAdapter().notifyItemRemoved((int) data.getSerializableExtra("whichPos"));
             listData.remove(((int) data.getSerializableExtra("whichPos")) - 1);
         }

@@ -91,7 +91,7 @@ public class OrderFlowActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (infinish) {
-                    setResult(3488, getIntent());
+                    setResult(Constants.INTENT_MYORDER2DETAIL, getIntent());
                 } else
                     setResult(110, getIntent());
                 finish();
@@ -312,7 +312,7 @@ public class OrderFlowActivity extends AppCompatActivity {
         boolean flag;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (infinish) {
-                setResult(3488, getIntent());
+                setResult(Constants.INTENT_MYORDER2DETAIL, getIntent());
             } else
                 setResult(4, getIntent());
             finish();
@@ -364,7 +364,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -374,7 +374,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                         Bundle b = new Bundle();
                         b.putString("responseBody", response.body().string());
                         msg.setData(b);
-                        msg.what = 288;
+                        msg.what = Constants.HANDLER_CODE_ORDER_UPDATE_SUCCESS;
                         mHandler.sendMessage(msg);
                     }
                 });
@@ -387,7 +387,7 @@ public class OrderFlowActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 288:
+                case Constants.HANDLER_CODE_ORDER_UPDATE_SUCCESS:
                     progressDialog.dismiss();
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
                     if (jo.getBoolean("ok")) {
@@ -444,7 +444,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                         new MaterialDialog.Builder(OrderFlowActivity.this).title("提示").content("订单状态异常！").negativeText
                                 ("我知道了").show();
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     new MaterialDialog.Builder(OrderFlowActivity.this).title("提示").content("服务器可能正在维护,请过会儿再试...").negativeText
@@ -485,7 +485,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                             ed.setLongitude(Double.parseDouble(stjs.substring(0, stjs.indexOf(","))));
                             ed.setLatitude(Double.parseDouble(stjs.substring(stjs.indexOf(",") + 1, stjs.length())));
                             Log.i("dis", String.valueOf(CoordinateConverter.calculateLineDistance(st, ed)));
-                            if (5500 < CoordinateConverter.calculateLineDistance(st, ed))
+                            if (Constants.ACC < CoordinateConverter.calculateLineDistance(st, ed))
                                 isNear = false;
                         }
 
@@ -500,7 +500,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                             ed.setLongitude(Double.parseDouble(stjs.substring(0, stjs.indexOf(","))));
                             ed.setLatitude(Double.parseDouble(stjs.substring(stjs.indexOf(",") + 1, stjs.length())));
                             Log.i("dis", String.valueOf(CoordinateConverter.calculateLineDistance(st, ed)));
-                            if (5500 < CoordinateConverter.calculateLineDistance(st, ed))
+                            if (Constants.ACC < CoordinateConverter.calculateLineDistance(st, ed))
                                 isNear = false;
                         }
 
@@ -514,7 +514,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                             ed.setLongitude(Double.parseDouble(endjw.substring(0, endjw.indexOf(","))));
                             ed.setLatitude(Double.parseDouble(endjw.substring(endjw.indexOf(",") + 1, endjw.length())));
                             Log.i("dis", String.valueOf(CoordinateConverter.calculateLineDistance(st, ed)));
-                            if (5500 < CoordinateConverter.calculateLineDistance(st, ed))
+                            if (Constants.ACC < CoordinateConverter.calculateLineDistance(st, ed))
                                 isNear = false;
                         }
                     }

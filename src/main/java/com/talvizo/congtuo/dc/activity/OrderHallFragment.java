@@ -119,7 +119,7 @@ public class OrderHallFragment extends Fragment {
                 return;
             }
             switch (msg.what) {
-                case 666:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS:
                     JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
                     if (jo.getBoolean("ok")) {
                         if (jo.getJSONArray("res").isEmpty()) {
@@ -165,7 +165,7 @@ public class OrderHallFragment extends Fragment {
                         }
                     }
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -181,7 +181,7 @@ public class OrderHallFragment extends Fragment {
                         mRecyclerView.setNoMore(true);
                     }
                     break;
-                case 678:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_DETAIL:
                     //jsj订单详情获得
                     progressDialog.dismiss();
                     JSONObject rb = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -189,7 +189,7 @@ public class OrderHallFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), DetaiOrderHallActivity.class);
                         intent.putExtra("pos", (int) msg.obj);
                         intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), JsjOrderDetail.class));
-                        startActivityForResult(intent, 1110);
+                        startActivityForResult(intent, Constants.INTENT_HALL2DETAIL);
                     } else {
                         if (rb.getInteger("returnCode") != null && rb.getInteger("returnCode") == 911) {
                             new MaterialDialog.Builder(getContext())
@@ -216,7 +216,7 @@ public class OrderHallFragment extends Fragment {
                         }
                     }
                     break;
-                case 679:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER:
                     //抢单结果
                     progressDialog.dismiss();
                     JSONObject ro = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -262,7 +262,7 @@ public class OrderHallFragment extends Fragment {
                         }
                     }
                     break;
-                case 677:
+                case Constants.HANDLER_CODE_SERVICE__BC_SUCCESS_DETAIL:
                     //Bc订单详情获得
                     progressDialog.dismiss();
                     JSONObject bb = JSON.parseObject(msg.getData().getString("responseBody"));
@@ -270,7 +270,7 @@ public class OrderHallFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), DetaiBcActivity.class);
                         intent.putExtra("pos", (int) msg.obj);
                         intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), BcOrderDetail.class));
-                        startActivityForResult(intent, 1110);
+                        startActivityForResult(intent, Constants.INTENT_HALL2DETAIL);
                     } else {
                         if (bb.getInteger("returnCode") != null && bb.getInteger("returnCode") == 911) {
                             new MaterialDialog.Builder(getContext())
@@ -313,7 +313,7 @@ public class OrderHallFragment extends Fragment {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Message msg = new Message();
-                            msg.what = 250;
+                            msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                             mHandler.sendMessage(msg);
                         }
 
@@ -323,7 +323,7 @@ public class OrderHallFragment extends Fragment {
                             Bundle b = new Bundle();
                             b.putString("responseBody", response.body().string());
                             msg.setData(b);
-                            msg.what = 666;
+                            msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS;
                             mHandler.sendMessage(msg);
                         }
                     });
@@ -356,7 +356,7 @@ public class OrderHallFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
                         msg.obj = position;
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -367,7 +367,7 @@ public class OrderHallFragment extends Fragment {
                         b.putString("responseBody", response.body().string());
                         msg.setData(b);
                         msg.obj = position;
-                        msg.what = 678;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_DETAIL;
                         mHandler.sendMessage(msg);
                     }
                 });
@@ -395,7 +395,7 @@ public class OrderHallFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         Message msg = new Message();
                         msg.obj = position;
-                        msg.what = 250;
+                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                         mHandler.sendMessage(msg);
                     }
 
@@ -406,7 +406,7 @@ public class OrderHallFragment extends Fragment {
                         b.putString("responseBody", response.body().string());
                         msg.setData(b);
                         msg.obj = position;
-                        msg.what = 677;
+                        msg.what = Constants.HANDLER_CODE_SERVICE__BC_SUCCESS_DETAIL;
                         mHandler.sendMessage(msg);
                     }
                 });
@@ -453,7 +453,7 @@ public class OrderHallFragment extends Fragment {
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
                                     msg.obj = position;
-                                    msg.what = 250;
+                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                     mHandler.sendMessage(msg);
                                 }
 
@@ -464,7 +464,7 @@ public class OrderHallFragment extends Fragment {
                                     b.putString("responseBody", response.body().string());
                                     msg.setData(b);
                                     msg.obj = position;
-                                    msg.what = 679;
+                                    msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER;
                                     mHandler.sendMessage(msg);
                                 }
                             });

@@ -101,7 +101,7 @@ public class UserCenterFragment extends Fragment {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 Message msg = new Message();
-                                msg.what = 250;
+                                msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                 mHandler.sendMessage(msg);
                             }
 
@@ -162,7 +162,7 @@ public class UserCenterFragment extends Fragment {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     Message msg = new Message();
-                                                    msg.what = 250;
+                                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                                     mHandler.sendMessage(msg);
                                                 }
 
@@ -172,7 +172,7 @@ public class UserCenterFragment extends Fragment {
                                                     Bundle b = new Bundle();
                                                     b.putString("responseBody", response.body().string());
                                                     msg.setData(b);
-                                                    msg.what = 123;
+                                                    msg.what = Constants.HANDLER_CODE_MODIFYPASS_SUCCESS;
                                                     mHandler.sendMessage(msg);
                                                 }
                                             });
@@ -225,7 +225,7 @@ public class UserCenterFragment extends Fragment {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         Message msg = new Message();
-                                        msg.what = 250;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                         mHandler.sendMessage(msg);
                                     }
 
@@ -235,7 +235,7 @@ public class UserCenterFragment extends Fragment {
                                         Bundle b = new Bundle();
                                         b.putString("responseBody", response.body().string());
                                         msg.setData(b);
-                                        msg.what = 666;
+                                        msg.what = Constants.HANDLER_CODE_SERVICE_SUCCESS;
                                         mHandler.sendMessage(msg);
                                     }
                                 });
@@ -265,7 +265,7 @@ public class UserCenterFragment extends Fragment {
                 progressDialog.dismiss();
             }
             switch (msg.what) {
-                case 666:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS:
                     JSONObject in = JSON.parseObject(msg.getData().getString("responseBody"));
                     if(in.getBoolean("ok")){
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -280,14 +280,14 @@ public class UserCenterFragment extends Fragment {
                     }
 
                     break;
-                case 678:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_DETAIL:
                     JSON.parseObject(msg.getData().getString("responseBody"));
                     progressDialog.dismiss();
                     break;
-                case 679:
+                case Constants.HANDLER_CODE_SERVICE_SUCCESS_ROBJSJORDER:
                     progressDialog.dismiss();
                     break;
-                case 250:
+                case Constants.HANDLER_CODE_SERVICE_FAIL:
                     if(btn!=null){
                         btn.setEnabled(true);
                     }
@@ -298,7 +298,7 @@ public class UserCenterFragment extends Fragment {
                             .show();
                     break;
 
-                case 123:
+                case Constants.HANDLER_CODE_MODIFYPASS_SUCCESS:
                     JSONObject out = JSON.parseObject(msg.getData().getString("responseBody"));
                     if (!out.getBoolean("ok")) {
                         new MaterialDialog.Builder(getContext())
@@ -525,7 +525,7 @@ public class UserCenterFragment extends Fragment {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     Message msg = new Message();
-                                    msg.what = 250;
+                                    msg.what = Constants.HANDLER_CODE_SERVICE_FAIL;
                                     mHandler.sendMessage(msg);
                                 }
 
