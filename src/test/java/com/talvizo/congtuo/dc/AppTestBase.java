@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.talvizo.congtuo.dc.activity.LoginActivity;
 import com.talvizo.congtuo.dc.activity.MainActivity;
 import com.talvizo.congtuo.dc.utils.Constants;
+import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import dcserver.DcServer;
 
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Runs each test against a fresh server stand-in, with the app pointed at it as HttpUtils reads it. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +67,14 @@ public abstract class AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
     }
 
+    /** Lets the app's calls end first, so that no answer reaches the next test's looper. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpUtils.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         server.stop();
         if (other != null) {
             other.stop(0);
