@@ -135,12 +135,7 @@ public class BcFlowActivity extends AppCompatActivity {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            JSONObject jo;
-            if (msg.obj == null) {
-                jo = JSON.parseObject(msg.getData().getString("responseBody"));
-            } else {
-                jo = JSON.parseObject(msg.getData().getString("responseBody"));
-            }
+            JSONObject jo = JSON.parseObject(msg.getData().getString("responseBody"));
             super.handleMessage(msg);
             switch (msg.what) {
                 case GET_ST_YZM://获取验证码
@@ -1086,7 +1081,7 @@ public class BcFlowActivity extends AppCompatActivity {
         @Override
         public void onTick(long i) {
             getYZM.setClickable(false);
-            getYZM.setText("" + (int) (i / 1000 + 1));
+            getYZM.setText("" + (i / 1000 + 1));
         }
 
         @Override

@@ -134,7 +134,7 @@ public class DetaiBcActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Map<String, String> map = new HashMap<String, String>();
-                                    map.put("orderUUID", ((BcOrderDetail) getIntent().getSerializableExtra("OrderEntity")).getOrderUuid());
+                                    map.put("orderUUID", mBcOrderDetail.getOrderUuid());
                                     map.put("orderType", "2");
                                     Log.d("para",map.toString());
                                     HttpUtils.doPost("https://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
@@ -222,15 +222,12 @@ public class DetaiBcActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(4, getIntent());
             finish();
-            result = true;
-        } else {
-            result = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

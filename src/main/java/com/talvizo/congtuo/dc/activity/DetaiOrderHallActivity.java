@@ -179,7 +179,7 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 Map<String, String> map = new HashMap<String, String>();
-                                map.put("orderUUID", ((JsjOrderDetail) getIntent().getSerializableExtra("OrderEntity")).getOrderUuid());
+                                map.put("orderUUID", mJsjOrderDetail.getOrderUuid());
                                 Log.d("para",map.toString());
                                 HttpUtils.doPost("https://api.example/dc/api/order/robJsjOrder", map, true, new okhttp3.Callback() {
                                     @Override
@@ -275,15 +275,12 @@ public class DetaiOrderHallActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             setResult(4, getIntent());
             finish();
-            result = true;
-        } else {
-            result = super.onKeyDown(keyCode, event);
+            return true;
         }
-        return result;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

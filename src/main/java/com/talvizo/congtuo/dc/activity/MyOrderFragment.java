@@ -32,7 +32,6 @@ import com.talvizo.congtuo.dc.utils.Constants;
 import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -353,7 +352,7 @@ public class MyOrderFragment extends Fragment {
                     if (jo1.getBoolean("ok")) {
                         Intent intent = new Intent(getActivity(), OrderFlowActivity.class);
                         intent.putExtra("pos", (Integer) msg.obj);
-                        intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), JsjOrderDetail.class));
+                        intent.putExtra("OrderEntity", JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), JsjOrderDetail.class));
                         startActivityForResult(intent, 1425);
                     } else
                         new MaterialDialog.Builder(getContext())
@@ -367,7 +366,7 @@ public class MyOrderFragment extends Fragment {
                     if (JSON.parseObject(msg.getData().getString("responseBody")).getBoolean("ok")) {
                         Intent intent = new Intent(getActivity(), BcFlowActivity.class);
                         intent.putExtra("pos", (Integer) msg.obj);
-                        intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), BcOrderDetail.class));
+                        intent.putExtra("OrderEntity", JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), BcOrderDetail.class));
                         startActivityForResult(intent, 1426);
                     } else {
                         new MaterialDialog.Builder(getContext())

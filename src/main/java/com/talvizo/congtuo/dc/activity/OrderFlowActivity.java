@@ -97,26 +97,26 @@ public class OrderFlowActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mUseTime = (TextView) (findViewById(R.id.use_time));
-        mCarType = (TextView) (findViewById(R.id.carType));
-        mDepart = (TextView) (findViewById(R.id.depart_add));
-        mDepartDetail = (TextView) (findViewById(R.id.depart_add_detail));
-        mTermini = (TextView) (findViewById(R.id.termini_add));
-        mTerminiDetail = (TextView) (findViewById(R.id.termini_add_detail));
-        mflightNo = (TextView) (findViewById(R.id.flightNo));
-        mtips = (TextView) (findViewById(R.id.tips));
-        mPrice = (TextView) (findViewById(R.id.price));
-        mTextView = (TextView) (findViewById(R.id.textView17));
+        mUseTime = (TextView) findViewById(R.id.use_time);
+        mCarType = (TextView) findViewById(R.id.carType);
+        mDepart = (TextView) findViewById(R.id.depart_add);
+        mDepartDetail = (TextView) findViewById(R.id.depart_add_detail);
+        mTermini = (TextView) findViewById(R.id.termini_add);
+        mTerminiDetail = (TextView) findViewById(R.id.termini_add_detail);
+        mflightNo = (TextView) findViewById(R.id.flightNo);
+        mtips = (TextView) findViewById(R.id.tips);
+        mPrice = (TextView) findViewById(R.id.price);
+        mTextView = (TextView) findViewById(R.id.textView17);
         paLayout = findViewById(R.id.pa_layout);
         cancelLayout = findViewById(R.id.cancel_layout);
-        tokf = ((Button) (findViewById(R.id.tokf)));
-        topa = ((Button) (findViewById(R.id.topas)));
-        searchFlight = ((TextView) (findViewById(R.id.search_flight)));
+        tokf = (Button) findViewById(R.id.tokf);
+        topa = (Button) findViewById(R.id.topas);
+        searchFlight = (TextView) findViewById(R.id.search_flight);
         searchFlight.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         searchFlight.getPaint().setAntiAlias(true);// 抗锯齿
-        sms = ((Button) (findViewById(R.id.sms)));
-        paName = ((TextView) (findViewById(R.id.paName)));
-        cancelReason = ((TextView) (findViewById(R.id.cancel)));
+        sms = (Button) findViewById(R.id.sms);
+        paName = (TextView) findViewById(R.id.paName);
+        cancelReason = (TextView) findViewById(R.id.cancel);
         initLocation();
         tokf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class OrderFlowActivity extends AppCompatActivity {
 
         tipsLayout = findViewById(R.id.tips_layout);
         flghtNoLayout = findViewById(R.id.flightNo_layout);
-        jsjOrderDetail = (JsjOrderDetail) (getIntent().getSerializableExtra("OrderEntity"));
+        jsjOrderDetail = (JsjOrderDetail) getIntent().getSerializableExtra("OrderEntity");
 
         cancelReason.setText(jsjOrderDetail.getCancelReason());
         paName.setText(jsjOrderDetail.getPaName());
@@ -208,9 +208,8 @@ public class OrderFlowActivity extends AppCompatActivity {
             mflightNo.setText(jsjOrderDetail.getFlightNo());
             if (jsjOrderDetail.getProductName().equals("接机") || jsjOrderDetail.getProductName().equals("送机")) {
                 flight_web_view = new MaterialDialog.Builder(this).customView(R.layout.flight_web_view, false).build();
-                flight_web_view.findViewById(R.id.flight_web);
                 searchFlight.setVisibility(View.VISIBLE);
-                webView = ((WebView) flight_web_view.findViewById(R.id.flight_web));
+                webView = (WebView) flight_web_view.findViewById(R.id.flight_web);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setDomStorageEnabled(true);
                 webView.getSettings().setDatabaseEnabled(true);
@@ -255,7 +254,7 @@ public class OrderFlowActivity extends AppCompatActivity {
 
 
         mPrice.setText("¥ " + jsjOrderDetail.getPrice());
-        mButton = ((Button) (findViewById(R.id.button4)));
+        mButton = (Button) findViewById(R.id.button4);
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -309,17 +308,15 @@ public class OrderFlowActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (infinish) {
                 setResult(Constants.INTENT_MYORDER2DETAIL, getIntent());
             } else
                 setResult(4, getIntent());
             finish();
-            flag = true;
-        } else
-            flag = super.onKeyDown(keyCode, event);
-        return flag;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
 
 
     }
@@ -438,7 +435,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                         editor.putString("indouuid", Constants.INDO_ORDER_UUID);
                         editor.commit();
 
-                    } else if (jo.getInteger("returnCode") != null && jo.getInteger("returnCode").intValue() == 2002) {
+                    } else if (jo.getInteger("returnCode") != null && jo.getInteger("returnCode") == 2002) {
                         new MaterialDialog.Builder(OrderFlowActivity.this).title("提示").content("您有正在进行的订单，请先结束该订单...").negativeText("我知道了").show();
                     } else
                         new MaterialDialog.Builder(OrderFlowActivity.this).title("提示").content("订单状态异常！").negativeText
@@ -523,9 +520,7 @@ public class OrderFlowActivity extends AppCompatActivity {
                         if (jsjOrderDetail.getTimeStatus().equals("3"))
                             la = "目的地址";
                         else la = "出发地址";
-                        new MaterialDialog.Builder(OrderFlowActivity.this).title("警告！").content("系" +
-                                "统检测到您不在订" +
-                                "单" + la + "附近，请行驶到" + la + "附近，按订单流程服务！").negativeText("好的").cancelable(false).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
+                        new MaterialDialog.Builder(OrderFlowActivity.this).title("警告！").content("系统检测到您不在订单" + la + "附近，请行驶到" + la + "附近，按订单流程服务！").negativeText("好的").cancelable(false).autoDismiss(false).onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 materialDialog.dismiss();

@@ -31,7 +31,6 @@ import com.talvizo.congtuo.dc.utils.Constants;
 import com.talvizo.congtuo.dc.utils.HttpUtils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -188,7 +187,7 @@ public class OrderHallFragment extends Fragment {
                     if (rb.getBoolean("ok")) {
                         Intent intent = new Intent(getActivity(), DetaiOrderHallActivity.class);
                         intent.putExtra("pos", (int) msg.obj);
-                        intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), JsjOrderDetail.class));
+                        intent.putExtra("OrderEntity", JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), JsjOrderDetail.class));
                         startActivityForResult(intent, Constants.INTENT_HALL2DETAIL);
                     } else {
                         if (rb.getInteger("returnCode") != null && rb.getInteger("returnCode") == 911) {
@@ -269,7 +268,7 @@ public class OrderHallFragment extends Fragment {
                     if (bb.getBoolean("ok")) {
                         Intent intent = new Intent(getActivity(), DetaiBcActivity.class);
                         intent.putExtra("pos", (int) msg.obj);
-                        intent.putExtra("OrderEntity", (Serializable) JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), BcOrderDetail.class));
+                        intent.putExtra("OrderEntity", JSON.parseObject(JSON.parseObject(msg.getData().getString("responseBody")).getString("res"), BcOrderDetail.class));
                         startActivityForResult(intent, Constants.INTENT_HALL2DETAIL);
                     } else {
                         if (bb.getInteger("returnCode") != null && bb.getInteger("returnCode") == 911) {

@@ -56,7 +56,7 @@ public class UserCenterFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        com.hss01248.dialog.StyledDialog.init(getContext());
+        StyledDialog.init(getContext());
         View view = inflater.inflate(R.layout.fragment_user_center, null);
         AvatarImageView aiv = (AvatarImageView) view.findViewById(R.id.item_avatar);
         driver = Constants.DRIVER_INFO;
@@ -210,7 +210,7 @@ public class UserCenterFragment extends Fragment {
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.hss01248.dialog.StyledDialog.buildMdAlert("提示", "确定要退出登录吗？", new MyDialogListener() {
+                StyledDialog.buildMdAlert("提示", "确定要退出登录吗？", new MyDialogListener() {
                     @Override
                     public void onFirst() {
                         progressDialog = new MaterialDialog.Builder(getContext())
