@@ -79,7 +79,7 @@ public class BcFlowActivity extends AppCompatActivity {
     private Button sms;
     private Button tokf;
     private Button topa;
-    private BcOrderDetail jsjOrderDetail;
+    private BcOrderDetail bcOrderDetail;
 
     private BcOrderAdapter mAdapter;
     private TextView days;
@@ -112,7 +112,7 @@ public class BcFlowActivity extends AppCompatActivity {
         public void run() {
             Log.i("asd", "查询");
             Map<String, String> map = new HashMap<String, String>();
-            map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+            map.put("orderUUID", bcOrderDetail.getOrderUuid());
             HttpUtils.doPost("https://dc.example/dc/wxpay/ScanCode", map, true, new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -243,10 +243,10 @@ public class BcFlowActivity extends AppCompatActivity {
                         JSONArray res = jo.getJSONArray("res");
                         listData = new ArrayList<BcFlow>();
                         int k;
-                        if (jsjOrderDetail.getUseDays().equals("0.5")) {
+                        if (bcOrderDetail.getUseDays().equals("0.5")) {
                             k = 1;
                         } else {
-                            k = Integer.valueOf(jsjOrderDetail.getUseDays().split("\\.")[0]);
+                            k = Integer.valueOf(bcOrderDetail.getUseDays().split("\\.")[0]);
                         }
                         for (int i = 0; i < k; i++) {
                             BcFlow c = new BcFlow();
@@ -319,7 +319,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                     @Override
                                                     public void run() {
                                                         Map<String, String> map = new HashMap<String, String>();
-                                                        map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                                                        map.put("orderUUID", bcOrderDetail.getOrderUuid());
                                                         map.put("finishType", "2");
                                                         map.put("validateCode", ((EditText) hzDialog.getCustomView().findViewById(R.id.editText2)).getText().toString());
                                                         HttpUtils.doPost("https://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
@@ -363,7 +363,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                         @Override
                                         public void run() {
                                             Map<String, String> map = new HashMap<String, String>();
-                                            map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                                            map.put("orderUUID", bcOrderDetail.getOrderUuid());
                                             map.put("isStart", "finshOrder");
                                             HttpUtils.doPost("https://dc.example/dc/api/order/sendSms", map, true, new okhttp3.Callback() {
                                                 @Override
@@ -414,7 +414,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                                                 @Override
                                                                 public void run() {
                                                                     Map<String, String> map = new HashMap<String, String>();
-                                                                    map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                                                                    map.put("orderUUID", bcOrderDetail.getOrderUuid());
                                                                     map.put("finishType", "1");
                                                                     HttpUtils.doPost("https://dc.example/dc/api/order/FinshPay", map, true, new okhttp3.Callback() {
                                                                         @Override
@@ -454,10 +454,10 @@ public class BcFlowActivity extends AppCompatActivity {
                             View mView = hzDialog.getCustomView();
                             mView.findViewById(R.id.yzm).setVisibility(View.GONE);
                             int k;
-                            if (jsjOrderDetail.getUseDays().equals("0.5")) {
+                            if (bcOrderDetail.getUseDays().equals("0.5")) {
                                 k = 1;
                             } else {
-                                k = Integer.valueOf(jsjOrderDetail.getUseDays().split("\\.")[0]);
+                                k = Integer.valueOf(bcOrderDetail.getUseDays().split("\\.")[0]);
                             }
                             for (int i = 1; i <= k; i++) {
                                 boolean has = false;
@@ -490,7 +490,7 @@ public class BcFlowActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     Map<String, String> map = new HashMap<String, String>();
-                                    map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                                    map.put("orderUUID", bcOrderDetail.getOrderUuid());
                                     HttpUtils.doPost("https://dc.example/dc/wxpay/createQRCode", map, true, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
@@ -524,7 +524,7 @@ public class BcFlowActivity extends AppCompatActivity {
                     break;
                 case TO_FINISH:
                     Toasty.success(BcFlowActivity.this, "订单完成！", Toast.LENGTH_SHORT, true).show();
-                    jsjOrderDetail.setStatus("3");
+                    bcOrderDetail.setStatus("3");
                     infinish = true;
                     getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
                     setToolbar();
@@ -536,7 +536,7 @@ public class BcFlowActivity extends AppCompatActivity {
                         mHandler.sendEmptyMessage(TO_FINISH_FAIL);
                         break;
                     }
-                    jsjOrderDetail.setStatus("3");
+                    bcOrderDetail.setStatus("3");
                     infinish = true;
                     getIntent().putExtra("whichPos", getIntent().getSerializableExtra("pos"));
                     setToolbar();
@@ -587,7 +587,7 @@ public class BcFlowActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                            map.put("orderUUID", bcOrderDetail.getOrderUuid());
                             map.put("km", km.getText().toString());
                             map.put("useDay", day + "");
                             map.put("validateCode", yzm.getText().toString());
@@ -677,7 +677,7 @@ public class BcFlowActivity extends AppCompatActivity {
         paName = (TextView) findViewById(R.id.paName);
         cancelReason = (TextView) findViewById(R.id.cancel);
         initLocation();
-        jsjOrderDetail = (BcOrderDetail) getIntent().getSerializableExtra("OrderEntity");
+        bcOrderDetail = (BcOrderDetail) getIntent().getSerializableExtra("OrderEntity");
         requestXC();
         mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -702,7 +702,7 @@ public class BcFlowActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_DIAL);
-                Uri data = Uri.parse("tel:" + jsjOrderDetail.getPaMobile());
+                Uri data = Uri.parse("tel:" + bcOrderDetail.getPaMobile());
                 intent.setData(data);
                 startActivity(intent);
             }
@@ -710,50 +710,50 @@ public class BcFlowActivity extends AppCompatActivity {
         sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String context = "";
+                String content = "";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SENDTO);
-                Uri data = Uri.parse("smsto:" + jsjOrderDetail.getPaMobile());
+                Uri data = Uri.parse("smsto:" + bcOrderDetail.getPaMobile());
                 intent.setData(data);
-                if (jsjOrderDetail.getProductName().equals("接机"))
-                    context = "您好！我是司机{name}师傅。您预定了{time}的用车，{flightNo}由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您60分钟（以航班落地时间为准），超出60分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢![示例出行]";
-                else if (jsjOrderDetail.getProductName().equals("送机"))
-                    context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
-                else if (jsjOrderDetail.getProductName().equals("接站"))
-                    context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
-                else if (jsjOrderDetail.getProductName().equals("送站"))
-                    context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
-                context = context.replace("{name}", Constants.DRIVER_INFO.getDriverName());
-                context = context.replace("{time}", jsjOrderDetail.getUseTime());
-                context = context.replace("{carNo}", Constants.DRIVER_INFO.getCarNoArea() + Constants.DRIVER_INFO.getCarNo());
-                context = context.replace("{cartype}", Constants.DRIVER_INFO.getCarTypeName());
-                context = context.replace("{mobile}", Constants.DRIVER_INFO.getDriverMobile());
-                context = context.replace("{color}", Constants.DRIVER_INFO.getColorName());
-                intent.putExtra("sms_body", context);
+                if (bcOrderDetail.getProductName().equals("接机"))
+                    content = "您好！我是司机{name}师傅。您预定了{time}的用车，{flightNo}由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您60分钟（以航班落地时间为准），超出60分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢![示例出行]";
+                else if (bcOrderDetail.getProductName().equals("送机"))
+                    content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
+                else if (bcOrderDetail.getProductName().equals("接站"))
+                    content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
+                else if (bcOrderDetail.getProductName().equals("送站"))
+                    content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-00002222。祝您旅途愉快，谢谢！[示例出行]";
+                content = content.replace("{name}", Constants.DRIVER_INFO.getDriverName());
+                content = content.replace("{time}", bcOrderDetail.getUseTime());
+                content = content.replace("{carNo}", Constants.DRIVER_INFO.getCarNoArea() + Constants.DRIVER_INFO.getCarNo());
+                content = content.replace("{cartype}", Constants.DRIVER_INFO.getCarTypeName());
+                content = content.replace("{mobile}", Constants.DRIVER_INFO.getDriverMobile());
+                content = content.replace("{color}", Constants.DRIVER_INFO.getColorName());
+                intent.putExtra("sms_body", content);
                 startActivity(intent);
             }
         });
         tipsLayout = findViewById(R.id.tips_layout);
         flghtNoLayout = findViewById(R.id.flightNo_layout);
-        cancelReason.setText(jsjOrderDetail.getCancelReason());
-        paName.setText(jsjOrderDetail.getPaName());
-        mTextView.setText("订单号：" + jsjOrderDetail.getOrderCode());
-        mUseTime.setText(jsjOrderDetail.getUseTime());
-        mCarType.setText(jsjOrderDetail.getCarTypeName());
-        mDepart.setText(jsjOrderDetail.getDepart());
-        mDepartDetail.setText(jsjOrderDetail.getDepartDetail());
-        if (jsjOrderDetail.getUseDays().startsWith("0") || !jsjOrderDetail.getUseDays().contains(".")) {
-            days.setText(jsjOrderDetail.getUseDays() + "天");
+        cancelReason.setText(bcOrderDetail.getCancelReason());
+        paName.setText(bcOrderDetail.getPaName());
+        mTextView.setText("订单号：" + bcOrderDetail.getOrderCode());
+        mUseTime.setText(bcOrderDetail.getUseTime());
+        mCarType.setText(bcOrderDetail.getCarTypeName());
+        mDepart.setText(bcOrderDetail.getDepart());
+        mDepartDetail.setText(bcOrderDetail.getDepartDetail());
+        if (bcOrderDetail.getUseDays().startsWith("0") || !bcOrderDetail.getUseDays().contains(".")) {
+            days.setText(bcOrderDetail.getUseDays() + "天");
         } else {
-            days.setText(jsjOrderDetail.getUseDays().substring(0, jsjOrderDetail.getUseDays().indexOf(".")) + "天");
+            days.setText(bcOrderDetail.getUseDays().substring(0, bcOrderDetail.getUseDays().indexOf(".")) + "天");
         }
-        taocan.setText(jsjOrderDetail.getPackageDescription());
-        if (TextUtils.isEmpty(jsjOrderDetail.getTipDriver())) {
+        taocan.setText(bcOrderDetail.getPackageDescription());
+        if (TextUtils.isEmpty(bcOrderDetail.getTipDriver())) {
             tipsLayout.setVisibility(View.GONE);
         } else {
-            mtips.setText(jsjOrderDetail.getTipDriver());
+            mtips.setText(bcOrderDetail.getTipDriver());
         }
-        mPrice.setText("¥ " + jsjOrderDetail.getPrice());
+        mPrice.setText("¥ " + bcOrderDetail.getPrice());
         mButton = (Button) findViewById(R.id.button4);
 
         mButton.setOnClickListener(new View.OnClickListener() {
@@ -781,7 +781,7 @@ public class BcFlowActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                map.put("orderUUID", bcOrderDetail.getOrderUuid());
                 HttpUtils.doPost("https://dc.example/dc/api/order/finshOrder", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -807,17 +807,17 @@ public class BcFlowActivity extends AppCompatActivity {
 
     private void setToolbar() {
         int color = R.color.yiqiang;
-        if (jsjOrderDetail.getStatus().equals("2")) {
+        if (bcOrderDetail.getStatus().equals("2")) {
             mButton.setText("结束订单");
             mButton.setVisibility(View.GONE);
-        } else if (jsjOrderDetail.getStatus().equals("3")) {
+        } else if (bcOrderDetail.getStatus().equals("3")) {
             paLayout.setVisibility(View.GONE);
             topa.setVisibility(View.GONE);
             sms.setVisibility(View.GONE);
             mButton.setText("已完成");
             mButton.setClickable(false);
             color = R.color.yiwancheng;
-        } else if (jsjOrderDetail.getStatus().equals("0")) {
+        } else if (bcOrderDetail.getStatus().equals("0")) {
             paLayout.setVisibility(View.GONE);
             topa.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
@@ -850,7 +850,7 @@ public class BcFlowActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Map<String, String> map = new HashMap<String, String>();
-                map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                map.put("orderUUID", bcOrderDetail.getOrderUuid());
                 HttpUtils.doPost("https://dc.example/dc/api/order/routeDetail", map, true, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -1030,7 +1030,7 @@ public class BcFlowActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("orderUUID", jsjOrderDetail.getOrderUuid());
+                            map.put("orderUUID", bcOrderDetail.getOrderUuid());
                             map.put("km", km.getText().toString());
                             map.put("useDay", days + "");
                             if (listData.get(position).getStatus().equals("0")) {
@@ -1079,9 +1079,9 @@ public class BcFlowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long i) {
+        public void onTick(long millisUntilFinished) {
             getYZM.setClickable(false);
-            getYZM.setText("" + (i / 1000 + 1));
+            getYZM.setText("" + (millisUntilFinished / 1000 + 1));
         }
 
         @Override

@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     private static final int PERMISSON_REQUESTCODE = 0;
     private boolean isNeedCheck = true;
 
-    private View tipVIew;
+    private View tipView;
     private static Button closeBtn;
     private static Button commBtn;
     private TextView dialogTag;
@@ -449,10 +449,10 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
         public void onReceive(Context context, Intent intent) {
             try {
                 if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-                    String messge = intent.getStringExtra(KEY_MESSAGE);
+                    String message = intent.getStringExtra(KEY_MESSAGE);
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     JSONObject ex = JSONObject.parseObject(intent.getStringExtra(KEY_EXTRAS));
-                    Log.i("sda", messge + "============" + extras);
+                    Log.i("sda", message + "============" + extras);
                     if (ex != null) {
                         setButtonEvent(ex);
                     }
@@ -466,8 +466,8 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
     }
 
     private void initTipDialog() {
-        tipVIew = tipOrderDialog.getCustomView();
-        closeBtn = (Button) tipVIew.findViewById(R.id.dialogseven_delete);
+        tipView = tipOrderDialog.getCustomView();
+        closeBtn = (Button) tipView.findViewById(R.id.dialogseven_delete);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -475,22 +475,22 @@ public class MainActivity extends AppCompatActivity implements ActivityCompat.On
                 tipOrderDialog.dismiss();
             }
         });
-        commBtn = (Button) tipVIew.findViewById(R.id.button5);
-        dialogTag = (TextView) tipVIew.findViewById(R.id.dialog_seven_tag);
-        useTime = (TextView) tipVIew.findViewById(R.id.use_time);
-        carType = (TextView) tipVIew.findViewById(R.id.carType);
-        departAdd = (TextView) tipVIew.findViewById(R.id.depart_add);
-        terminiAdd = (TextView) tipVIew.findViewById(R.id.termini_add);
-        flightNo = (TextView) tipVIew.findViewById(R.id.flightNo);
-        flghtNoLayout = tipVIew.findViewById(R.id.flightNo_layout);
-        tips = (TextView) tipVIew.findViewById(R.id.tips);
-        tipsLayout = tipVIew.findViewById(R.id.tips_layout);
-        price = (TextView) tipVIew.findViewById(R.id.price);
-        cancelLayout = tipVIew.findViewById(R.id.cancel_layout);
-        cancel = (TextView) tipVIew.findViewById(R.id.cancel);
-        km = (TextView) tipVIew.findViewById(R.id.km);
-        min = (TextView) tipVIew.findViewById(R.id.min);
-        yuji = tipVIew.findViewById(R.id.yuji);
+        commBtn = (Button) tipView.findViewById(R.id.button5);
+        dialogTag = (TextView) tipView.findViewById(R.id.dialog_seven_tag);
+        useTime = (TextView) tipView.findViewById(R.id.use_time);
+        carType = (TextView) tipView.findViewById(R.id.carType);
+        departAdd = (TextView) tipView.findViewById(R.id.depart_add);
+        terminiAdd = (TextView) tipView.findViewById(R.id.termini_add);
+        flightNo = (TextView) tipView.findViewById(R.id.flightNo);
+        flghtNoLayout = tipView.findViewById(R.id.flightNo_layout);
+        tips = (TextView) tipView.findViewById(R.id.tips);
+        tipsLayout = tipView.findViewById(R.id.tips_layout);
+        price = (TextView) tipView.findViewById(R.id.price);
+        cancelLayout = tipView.findViewById(R.id.cancel_layout);
+        cancel = (TextView) tipView.findViewById(R.id.cancel);
+        km = (TextView) tipView.findViewById(R.id.km);
+        min = (TextView) tipView.findViewById(R.id.min);
+        yuji = tipView.findViewById(R.id.yuji);
     }
 
     private void setView(final JSONObject ex) {

@@ -141,7 +141,7 @@ public class OrderFlowActivity extends AppCompatActivity {
         sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String context = "";
+                String content = "";
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SENDTO);
                 Uri data = Uri.parse("smsto:" + jsjOrderDetail.getPaMobile());
@@ -154,37 +154,37 @@ public class OrderFlowActivity extends AppCompatActivity {
                 }
 
                 if (jsjOrderDetail.getProductName().equals("接机")) {
-                    context = "您好！我是司机{name}师傅。您预定了{time}的用车，{flightNo}" +
+                    content = "您好！我是司机{name}师傅。您预定了{time}的用车，{flightNo}" +
                             "由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
                             "等待您60分钟（以航班落地时间为准），超出60分钟如需等候将收取" + pay + "元超时费，" +
                             "如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-55550199。祝您旅途愉快，谢谢![示例出行]";
 
 
-                } else if (jsjOrderDetail.getProductName().equals("送机")) { context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
+                } else if (jsjOrderDetail.getProductName().equals("送机")) { content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
                         "等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取" + pay + "元超时费，" +
                         "如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-55550199。祝您旅途愉快，谢谢！[示例出行]";}
                 else if (jsjOrderDetail.getProductName().equals("接站"))
-                { context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
+                { content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
                         "等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，" +
                         "如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-55550199。祝您旅途愉快，谢谢！[示例出行]";
                 } else if (jsjOrderDetail.getProductName().equals("送站"))
-                { context = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
+                { content = "您好！我是司机{name}师傅。您预定了{time}的用车，由我为您服务。我的车牌{carNo},{color}{cartype}。我可以免费" +
                         "等待您30分钟（以订单用车时间为准），超出30分钟如需等候将收取2元/分钟等候费，" +
                         "如您有任何问题可随时联系我，我的电话是{mobile},如您的行程发生变化，请联系客服021-55550199。祝您旅途愉快，谢谢！[示例出行]"
                     ;}
 
-                context = context.replace("{name}", Constants.DRIVER_INFO.getDriverName());
-                context = context.replace("{time}", jsjOrderDetail.getUseTime());
-                context = context.replace("{carNo}", Constants.DRIVER_INFO.getCarNoArea() + Constants.DRIVER_INFO
+                content = content.replace("{name}", Constants.DRIVER_INFO.getDriverName());
+                content = content.replace("{time}", jsjOrderDetail.getUseTime());
+                content = content.replace("{carNo}", Constants.DRIVER_INFO.getCarNoArea() + Constants.DRIVER_INFO
                         .getCarNo());
-                context = context.replace("{cartype}", Constants.DRIVER_INFO.getCarTypeName());
-                context = context.replace("{mobile}", Constants.DRIVER_INFO.getDriverMobile());
+                content = content.replace("{cartype}", Constants.DRIVER_INFO.getCarTypeName());
+                content = content.replace("{mobile}", Constants.DRIVER_INFO.getDriverMobile());
                 if (TextUtils.isEmpty(jsjOrderDetail.getFlightNo()))
-                    context = context.replace("{flightNo}", "");
+                    content = content.replace("{flightNo}", "");
                 else
-                    context = context.replace("{flightNo}", "航班号：" + jsjOrderDetail.getFlightNo() + "，");
-                context = context.replace("{color}", Constants.DRIVER_INFO.getColorName());
-                intent.putExtra("sms_body", context);
+                    content = content.replace("{flightNo}", "航班号：" + jsjOrderDetail.getFlightNo() + "，");
+                content = content.replace("{color}", Constants.DRIVER_INFO.getColorName());
+                intent.putExtra("sms_body", content);
                 startActivity(intent);
             }
         });
